@@ -104,6 +104,10 @@ public class MainActivity  extends UnityPlayerNativeActivity
                                 mUiHandler.obtainMessage(100, "onResponse() invalid response data").sendToTarget();
                             } else {
                                 mUiHandler.obtainMessage(100, content).sendToTarget();
+                                Response res = ConverterFactory.getConverter().fromJson(content);
+                                if (res != null && res.result != null && !TextUtils.isEmpty(res.result.txid)) {
+                                    mUiHandler.obtainMessage(101, res).sendToTarget();
+                                }
                             }
                         }
                     }
@@ -111,6 +115,7 @@ public class MainActivity  extends UnityPlayerNativeActivity
                     @Override
                     public void onError(String identifier, String code, String message) {
                         ret_code = -3;
+                        mUiHandler.obtainMessage(200, message).sendToTarget();
                     }
                 }
         );
@@ -213,7 +218,7 @@ public class MainActivity  extends UnityPlayerNativeActivity
     		HttpEntity mHttpEntity = null;
     		InputStream mInputStream = null;
 
-    		String DEV_SERVER_URL = "https://iapdev.tstore.co.kr/digitalsignconfirm.iap";
+    		String DEV_SERVER_URL = System.getProperty("iap.verify.url", "https://iapdev.tstore.co.kr/digitalsignconfirm.iap");
 			mHttpPostReq = new HttpPost(DEV_SERVER_URL);
 
     		StringEntity se;

@@ -196,7 +196,7 @@ public class PushPlanetController {
 
 	public void publishToGroup(String topicName, String message){
 		if (messageCenter != null) {
-
+			messageCenter.publish(topicName, message);
 		}
 	}
 
