@@ -58,9 +58,9 @@ public class MessageCenter {
             send(event("error").putExtra("code", HttpURLConnection.HTTP_BAD_REQUEST).putExtra("messageId", "register"));
             return;
         }
-        String device = appKey + "/" + senderId + "/" + context.getPackageName();
-        String endpointId = UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString();
-        this.device.edit().putString("endpointId", endpointId).apply();
+        String identity = appKey + "/" + senderId + "/" + context.getPackageName();
+        String endpointId = UUID.nameUUIDFromBytes(identity.getBytes(StandardCharsets.UTF_8)).toString();
+        device.edit().putString("endpointId", endpointId).apply();
         send(event("registered").putExtra("endpointId", endpointId));
     }
 
