@@ -3,6 +3,7 @@ package ly.count.android.api;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Scanner;
@@ -58,9 +59,9 @@ class ConnectionQueue {
                             connection = connection.replaceFirst("REPLACE_UDID", OpenUDID_manager.getOpenUDID());
                         }
 
+                        DefaultHttpClient httpClient
+                            = new DefaultHttpClient();
                         try {
-                            DefaultHttpClient httpClient
-                                = new DefaultHttpClient();
                             HttpGet get
                                 = new HttpGet(new URI(serverURL_ + "/i?" + connection));
                             get.addHeader("access_token", accessToken_);
@@ -73,7 +74,9 @@ class ConnectionQueue {
                             while ((e = instream.read()) != -1) {
                             }
 
-                            httpClient.getConnectionManager().shutdown();
+                            if (response.getStatusLine().getStatusCode() >= 400) {
+                                throw new IOException(response.getStatusLine().toString());
+                            }
 
                             Log.d("Countly", "ok ->" + connection);
                             store_.removeConnection(connection);
@@ -83,6 +86,9 @@ class ConnectionQueue {
 
                             Log.d("Countly", "error ->" + connection);
                             break;
+                        }
+                        finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }
                 }

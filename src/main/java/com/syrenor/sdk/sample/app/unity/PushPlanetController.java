@@ -78,7 +78,9 @@ public class PushPlanetController {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA 
 					);
 			Bundle aBundle = ai.metaData;
-			result = aBundle.get(key);
+			if(aBundle != null) {
+				result = aBundle.get(key);
+			}
 		} catch(PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "An application with the given package name can not be found on the system");
 		}
