@@ -133,8 +133,8 @@ public class MessageCenterService extends BaseMessageCenterService {
 	}
 
 	@Override
-	protected void onPpnUnregistered(Context context, String endpointser) {
-		super.onPpnUnregistered(context, endpointser);
+	protected void onPpnUnregistered(Context context, String endpointId) {
+		super.onPpnUnregistered(context, endpointId);
 	}
 
 	@Override
