@@ -68,10 +68,9 @@ class ConnectionQueue {
                             org.apache.http.HttpResponse response = httpClient.execute(get);
 
                             InputStream instream = response.getEntity().getContent();
-                            int e = 0;
 
                             // Drain the response body
-                            while ((e = instream.read()) != -1) {
+                            while (instream.read() != -1) {
                             }
 
                             if (response.getStatusLine().getStatusCode() >= 400) {

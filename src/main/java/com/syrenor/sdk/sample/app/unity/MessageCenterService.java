@@ -33,9 +33,6 @@ public class MessageCenterService extends BaseMessageCenterService {
 			title = getResources().getString(id);
 		}
 
-		// 옵션 값으로 넘어온 BODY내용
-		final String m = body;
-
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int icon = 0;
@@ -56,9 +53,9 @@ public class MessageCenterService extends BaseMessageCenterService {
 			icon = getResources().getIdentifier("ic_launcher", "drawable", getPackageName());
 		}
 
-		Notification noti = new Notification(icon, "" + m, System.currentTimeMillis());
+		Notification noti = new Notification(icon, body, System.currentTimeMillis());
 
-		noti.setLatestEventInfo(this, "" + title, "" + m, null);
+		noti.setLatestEventInfo(this, title, body, null);
 
 		notificationManager.notify(_ID++, noti);
 	}
