@@ -10,6 +10,7 @@ import java.util.Scanner;
 import java.util.UUID;
 
 import org.OpenUDID.OpenUDID_manager;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -73,7 +74,7 @@ class ConnectionQueue {
                             while (instream.read() != -1) {
                             }
 
-                            if (response.getStatusLine().getStatusCode() >= 400) {
+                            if (response.getStatusLine().getStatusCode() >= HttpStatus.SC_BAD_REQUEST) {
                                 throw new IOException(response.getStatusLine().toString());
                             }
 
