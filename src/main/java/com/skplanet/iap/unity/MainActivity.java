@@ -23,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -177,7 +176,7 @@ public class MainActivity  extends UnityPlayerNativeActivity
     //e영수증 확인을 위한 AsyncTask
 	private class ReceiptConfirm extends AsyncTask<String, Void, String> {
         //전문 결과 String으로 변경
-    	final String convertStreamToString(InputStream is)throws IOException {
+    	final String convertStreamToString(java.io.InputStream is)throws IOException {
     		final ByteArrayOutputStream output = new ByteArrayOutputStream();
     		int _byte = is.read();
     		while( _byte != -1 ) {
@@ -233,7 +232,7 @@ public class MainActivity  extends UnityPlayerNativeActivity
 			}
 			try {
 				mHttpResp = mHttpClient.execute(mHttpPostReq);
-				if (mHttpResp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				if (mHttpResp.getStatusLine().getStatusCode() == 200) {
 					mHttpEntity = mHttpResp.getEntity();
 					if (mHttpEntity != null) {
 						try {
